@@ -359,6 +359,7 @@ class Frame extends JFrame implements ActionListener,
     	// Runs whether or not a file was restored, so pending edits on the current disk are
     	// dropped in both cases.
     	currentDisk.Reload();
+    	diskLayout.refactor();
 
     	btnSave.setEnabled(false);
     	btnDiscard.setEnabled(false);
@@ -373,8 +374,8 @@ class Frame extends JFrame implements ActionListener,
         btnDiscard.setEnabled(false);
 
         refreshTables();
-        // The layout is repainted because saved tables can change the drawn partitions.
-        diskLayout.repaint();
+        // The layout is rebuilt because saved tables can change the drawn partitions.
+        diskLayout.refactor();
     }
 
     // btnDiscard
@@ -417,9 +418,9 @@ class Frame extends JFrame implements ActionListener,
 
     // refreshTables - resets the partition table model and the disk info of the current disk
     private void refreshTables(){
-        // Falls back to table 0 when currentTable is above NumTables, e.g. after switching to a
+        // Falls back to table 0 when currentTable is not below NumTables, e.g. after switching to a
         // disk with fewer tables.
-        if(currentTable > currentDisk.NumTables())
+        if(currentTable >= currentDisk.NumTables())
             currentTable = defaultTable;
         jpTable.setModel(currentDisk.getTable(currentTable));
         jpTable.addTableListener(this);
