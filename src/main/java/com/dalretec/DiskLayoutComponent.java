@@ -67,6 +67,13 @@ class DiskLayoutComponent extends JComponent implements MouseListener {
   }
 
   /**
+   * The disk whose geometry sizes the sections
+   */
+  public void setCurrentDisk(DiskModel disk){
+    currentDisk = disk;
+  }
+
+  /**
    * Reacts to mouse click events
    * @param me info about the click
    */

@@ -118,14 +118,16 @@ class DiskMap{
 				//Need to add gap if last entry far enough away from current,
 				// same size = no gap
 				if(pm.getStartSector() > prev.getEndSector() + 1){
-					int sz = (pm.getStartSector() - prev.getEndSector()) + 1;
+					int sz = pm.getStartSector() - (prev.getEndSector() + 1);
 					this.addSorted(new PartitionModel(0, prev.getEndSector() + 1, sz, null, null));
 				}
 			}
 		}
-		//Add gap to the end of the disk
+		//Add gap to the end of the disk, after the last primary when logicals come last
+		if(pm == null)
+			pm = prev;
 		if(pm != null && pm.getEndSector() + 1 < dm.getGeometry().DiskSectors()){
-			int spct = dm.getGeometry().DiskSectors() - pm.getEndSector() + 1;
+			int spct = dm.getGeometry().DiskSectors() - (pm.getEndSector() + 1);
 			this.addSorted(new PartitionModel(0, pm.getEndSector() + 1, spct, null, null));
 		}
 		

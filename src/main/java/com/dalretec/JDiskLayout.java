@@ -123,6 +123,7 @@ public class JDiskLayout extends JComponent implements TableListener
     public void setCurrentDisk(DiskModel dm)
     {
         currentDisk = dm;
+        dl.setCurrentDisk(dm);
         refactor();
     }
 
