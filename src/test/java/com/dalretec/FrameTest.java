@@ -12,36 +12,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The jobs of the main window that leave the disks as they are.
  */
-public class FrameTest
+public class FrameTest extends OpenWindow
 {
-    Frame frame;
-
-    @BeforeClass
-    public static void images() throws Exception
-    {
-        TestDisks.write();
-    }
-
-    @Before
-    public void open() throws Exception
-    {
-        frame = TestDisks.frame();
-    }
-
-    @After
-    public void close() throws Exception
-    {
-        TestDisks.close(frame);
-    }
-
     List<Object> tableSectors()
     {
         List<Object> items = new ArrayList<>();

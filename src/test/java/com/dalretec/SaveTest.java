@@ -7,36 +7,13 @@ import static org.junit.Assert.assertFalse;
 import java.awt.Color;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Save Changes writes the edited entries to the image.
  */
-public class SaveTest
+public class SaveTest extends OpenWindow
 {
-    Frame frame;
-
-    @BeforeClass
-    public static void images() throws Exception
-    {
-        TestDisks.write();
-    }
-
-    @Before
-    public void open() throws Exception
-    {
-        frame = TestDisks.frame();
-    }
-
-    @After
-    public void close() throws Exception
-    {
-        TestDisks.close(frame);
-    }
-
     @Test
     public void saveWritesTheEntryAndRedrawsTheLayout() throws Exception
     {
