@@ -73,6 +73,7 @@ public class JPartitionTable extends JComponent
     {
 	model = tm;
 	pts.setText("Partition Table Data at Sector: " + model.getPTS());
+	((TitledBorder)panel.getBorder()).setTitle(pts.getText());
 	for(int i=0; i<4; i++)
 	{
 	    EntryModel em = tm.getEntry(i);
@@ -120,7 +121,7 @@ public class JPartitionTable extends JComponent
 	pts.setText("Partition Table Data at Sector: " + model.getPTS());
 
 	setLayout(new BorderLayout());
-	// The border title is read from the label once, here.
+	// The border title is read from the label here, and again by setModel.
 	panel.setBorder(new TitledBorder(pts.getText()));
 	// Rows go two per inner panel because BorderLayout holds one component per region.
 	Container inner1 = new JPanel(new BorderLayout());

@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.border.TitledBorder;
+
 import org.junit.Test;
 
 /**
@@ -72,6 +74,8 @@ public class FrameTest extends OpenWindow
     {
         TestDisks.onEdt(() -> frame.jlPTS.setSelectedIndex(1));
 
+        assertEquals("Partition Table Data at Sector: 160650",
+                     ((TitledBorder)frame.jpTable.panel.getBorder()).getTitle());
         assertEquals(Arrays.asList("0x00", "0x83", "10", "1", "1", "11", "254", "63", "63", "32067"),
                      TestDisks.row(frame.jpTable.entries[0]));
         assertEquals(Arrays.asList("0x00", "0x05", "12", "0", "1", "14", "254", "63", "32130", "48195"),
