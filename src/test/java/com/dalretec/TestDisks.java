@@ -28,7 +28,6 @@ class TestDisks
             entry(f, 0, 0, 0x80, 0x83, 63, 64197, 0);
             entry(f, 0, 1, 0x00, 0x82, 96390, 32130, 0);
             entry(f, 0, 2, 0x00, 0x05, 160650, 128520, 0);
-            entry(f, 0, 3, 0, 0, 0, 0, 0);
             entry(f, 160650, 0, 0x00, 0x83, 160713, 32067, 160650);
             entry(f, 160650, 1, 0x00, 0x05, 192780, 48195, 160650);
             entry(f, 192780, 0, 0x00, 0x06, 192843, 48132, 192780);
@@ -54,11 +53,8 @@ class TestDisks
         byte[] e = new byte[16];
         e[0] = (byte)active;
         e[4] = (byte)type;
-        if(length > 0)
-        {
-            chs(e, 1, start);
-            chs(e, 5, start + length - 1);
-        }
+        chs(e, 1, start);
+        chs(e, 5, start + length - 1);
         for(int i = 0; i < 4; i++)
         {
             e[8 + i] = (byte)((start - base) >> (8 * i));
