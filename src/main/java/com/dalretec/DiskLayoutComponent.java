@@ -241,8 +241,8 @@ class DiskLayoutComponent extends JComponent implements MouseListener {
    * @param g Pass to paintSection() to do the actual painting
    */
   public void paint(Graphics g){
-    // X origin is taken from the parent's location, not from this component's own.
-    int container_x_off = (int)this.getParent().getLocation().getX();
+    // Sections are drawn in this component's own coordinates, the same ones its mouse events use.
+    int container_x_off = 0;
     int container_width = (int)this.getSize().getWidth();
 
     //Horizontal spacing before the first diskSection edge
@@ -287,7 +287,7 @@ class DiskLayoutComponent extends JComponent implements MouseListener {
    */
   private int paintSection(Graphics g, int lbegin, int right, DiskSection ds){
     //Get disk section coords
-    int y = (int)this.getParent().getLocation().getY();
+    int y = 0;
     int height = (int)this.getSize().getHeight();
 
     int MARGIN_WIDTH = 4;

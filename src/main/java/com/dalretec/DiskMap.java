@@ -80,9 +80,9 @@ class DiskMap{
 
 		//Guarantee at least one free space partition exists on an empty disk
 		if(this.layout.isEmpty()){
-			//Add empty partition row
-			pm = new PartitionModel(0, 0, dm.getGeometry().sectors,
-									null, null);
+			//Add empty partition row for the whole disk after the first track
+			pm = new PartitionModel(0, dm.getGeometry().sectors,
+									dm.getGeometry().DiskSectors() - dm.getGeometry().sectors, null, null);
 			this.addSorted(pm);
 			return;
 		}

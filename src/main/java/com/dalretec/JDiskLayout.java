@@ -122,8 +122,12 @@ public class JDiskLayout extends JComponent implements TableListener
 
     public void setCurrentDisk(DiskModel dm)
     {
+        // The layout stops listening to the old disk's tables and listens to the new disk's.
+        for(int i=0; i<currentDisk.NumTables(); i++)
+            currentDisk.getTable(i).removeTableListener(this);
         currentDisk = dm;
         dl.setCurrentDisk(dm);
+        makeTableListener(dm);
         refactor();
     }
 

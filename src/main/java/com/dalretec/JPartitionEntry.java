@@ -41,7 +41,8 @@ public class JPartitionEntry extends JComponent implements CaretListener, EntryL
      */
     public void setModel(EntryModel em)
     {
-        model.removeEntryListener(this);
+        if(model != null)
+            model.removeEntryListener(this);
         model = em;
         model.addEntryListener(this);
         UpdateValues();
@@ -62,7 +63,8 @@ public class JPartitionEntry extends JComponent implements CaretListener, EntryL
         for(int i=0; i<10; i++)
             data[i] = new JTextField();
 
-        eNum.setText(String.valueOf(model.entry));
+        if(model != null)
+            eNum.setText(String.valueOf(model.entry));
         eNum.setPreferredSize(new Dimension(10,30));
         panel.add(eNum);
 
@@ -107,7 +109,8 @@ public class JPartitionEntry extends JComponent implements CaretListener, EntryL
         else
             add(new JLabel("No data model has been set for this PartitionEntry"));
 
-        model.addEntryListener(this);
+        if(model != null)
+            model.addEntryListener(this);
     }
 
     Dimension getFieldPreferredSize(int field)
@@ -191,7 +194,8 @@ public class JPartitionEntry extends JComponent implements CaretListener, EntryL
 
     public void removeEntryListener(EntryListener tel)
     {
-        model.removeEntryListener(tel);
+        if(model != null)
+            model.removeEntryListener(tel);
     }
 
     /**
@@ -204,7 +208,7 @@ public class JPartitionEntry extends JComponent implements CaretListener, EntryL
 	
         for(int i=0; i<10; i++)
         {
-            if(model.selected)
+            if(model != null && model.selected)
                 data[i].setBackground(lightyellow);
             else
                 data[i].setBackground(Color.white);

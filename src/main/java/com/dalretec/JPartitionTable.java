@@ -88,6 +88,7 @@ public class JPartitionTable extends JComponent
 
     private void Initialize()
     {
+	if(model != null)
 	for(int i=0; i<4; i++)
         {
             entries[i].setModel(model.getEntry(i));
@@ -118,7 +119,8 @@ public class JPartitionTable extends JComponent
         labels.add(lblStart);
         labels.add(lblLength);
 
-	pts.setText("Partition Table Data at Sector: " + model.getPTS());
+	if(model != null)
+	    pts.setText("Partition Table Data at Sector: " + model.getPTS());
 
 	setLayout(new BorderLayout());
 	// The border title is read from the label here, and again by setModel.

@@ -57,6 +57,6 @@ public class DiskMapRulesTest
                                    "82310+78340 Primary Freespace"), rows(disk));
 
         ntfs.setValue(EntryModel.KEY_TYPE, "0x00");
-        assertEquals(Arrays.asList("0+63 Primary Freespace"), rows(disk));
+        assertEquals(Arrays.asList("63+160587 Primary Freespace"), rows(disk));
     }
 }

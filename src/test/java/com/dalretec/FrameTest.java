@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JPanel;
+import javax.swing.RepaintManager;
 import javax.swing.border.TitledBorder;
 
 import org.junit.Test;
@@ -117,6 +119,10 @@ public class FrameTest extends OpenWindow
     public void pressAndReleaseSelectsTheSectionsEntry() throws Exception
     {
         DiskLayoutComponent drawing = frame.diskLayout.getDiskLayout();
+        // the drawing and its clicks keep to the drawing's own corner wherever its parent sits
+        JPanel parent = new JPanel(null);
+        parent.setLocation(40, 30);
+        TestDisks.onEdt(() -> parent.add(drawing));
         BufferedImage image = paint(drawing);
         Point linux = find(image, DiskLayoutComponent.COLOR_EXT3);
         Point swap = find(image, DiskLayoutComponent.COLOR_LINUX_SWAP);
@@ -132,6 +138,38 @@ public class FrameTest extends OpenWindow
         assertFalse(first.selected);
         assertTrue(second.selected);
         assertEquals(Color.white, frame.jpTable.entries[0].data[0].getBackground());
+    }
+
+    @Test
+    public void editOnTheChosenDiskRedrawsItsLayout() throws Exception
+    {
+        TestDisks.onEdt(() -> frame.cbDisks.setSelectedIndex(1));
+        DiskLayoutComponent drawing = frame.diskLayout.getDiskLayout();
+        RepaintManager repaints = RepaintManager.currentManager(drawing);
+        boolean[] asked = new boolean[1];
+
+        TestDisks.onEdt(() -> {
+            repaints.markCompletelyClean(drawing);
+            frame.jpTable.entries[0].data[1].setText("0x83");
+            asked[0] = !repaints.getDirtyRegion(drawing).isEmpty();
+        });
+
+        assertTrue(asked[0]);
+    }
+
+    @Test
+    public void tableBuiltWithoutAModelTakesOneLater() throws Exception
+    {
+        JPartitionTable[] table = new JPartitionTable[1];
+
+        TestDisks.onEdt(() -> {
+            table[0] = new JPartitionTable();
+            table[0].setModel(frame.currentDisk.getTable(1));
+        });
+
+        assertEquals("Partition Table Data at Sector: 160650",
+                     ((TitledBorder)table[0].panel.getBorder()).getTitle());
+        assertEquals("32067", table[0].entries[0].data[9].getText());
     }
 
     static BufferedImage paint(DiskLayoutComponent drawing) throws Exception
