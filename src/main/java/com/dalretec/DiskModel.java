@@ -44,8 +44,8 @@ class DiskModel{
 		return res;
 	}
 	
-	//Commit every entry, then the disk; stops on the first failed entry
-	public void SaveTables(){
+	//Commit every entry, then the disk; stops on the first failed entry and throws its exception
+	public void SaveTables() throws Exception{
 		TableModel tm;
 		for(int i = 0; i < this.NumTables(); i++){
 			tm = getTable(i);
@@ -56,9 +56,9 @@ class DiskModel{
 				    tm = (TableModel)tables.elementAt(i);
 					tm.getEntry(j).Commit();
 				} catch(Exception e){
-					// The first failed entry ends the save without eng.Commit; entries committed
-					// before it stay committed.
-					return;
+					// The first failed entry ends the save without eng.Commit and is passed to the
+					// caller; entries committed before it stay committed.
+					throw e;
 				}
 			}
 		}

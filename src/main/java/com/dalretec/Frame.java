@@ -367,11 +367,14 @@ class Frame extends JFrame implements ActionListener,
 
     // btnSave
     public void btnSave_Clicked(Object e){
-        // flush changes to engine
-        currentDisk.SaveTables();
-
-        btnSave.setEnabled(false);
-        btnDiscard.setEnabled(false);
+        // flush changes to engine; a failed save is reported and leaves both buttons enabled
+        try{
+            currentDisk.SaveTables();
+            btnSave.setEnabled(false);
+            btnDiscard.setEnabled(false);
+        } catch(Exception ex){
+            JOptionPane.showMessageDialog(this, "Changes were not all saved: " + ex.getMessage());
+        }
 
         refreshTables();
         // The layout is rebuilt because saved tables can change the drawn partitions.

@@ -3,9 +3,15 @@ package com.dalretec;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.EventQueue;
+import java.awt.Window;
 import java.util.Arrays;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 
 import org.junit.Test;
 
@@ -34,7 +40,7 @@ public class SaveTest extends OpenWindow
     }
 
     @Test
-    public void emptyFieldStopsTheSaveAndKeepsTheDiskValues() throws Exception
+    public void emptyFieldStopsTheSaveTellsTheUserAndKeepsTheDiskValues() throws Exception
     {
         byte[] before = TestDisks.table(0, 0);
         JPartitionEntry row = frame.jpTable.entries[2];
@@ -43,11 +49,28 @@ public class SaveTest extends OpenWindow
             row.data[8].setText("");
         });
 
-        TestDisks.onEdt(frame.btnSave::doClick);
+        EventQueue.invokeLater(frame.btnSave::doClick);
+        JDialog report = dialog();
+        assertEquals("Changes were not all saved: For input string: \"\"",
+                     ((JOptionPane)report.getContentPane().getComponent(0)).getMessage());
+        TestDisks.onEdt(report::dispose);
 
         assertEquals("160650", row.model.Start());
         assertEquals("63", row.model.EndSector());
         assertEquals("160650", row.data[8].getText());
         assertArrayEquals(before, TestDisks.table(0, 0));
+        assertTrue(frame.btnSave.isEnabled());
+    }
+
+    static JDialog dialog() throws InterruptedException
+    {
+        for(int tries = 0; tries < 100; tries++)
+        {
+            for(Window w : Window.getWindows())
+                if(w instanceof JDialog && w.isShowing())
+                    return (JDialog)w;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no dialog shown");
     }
 }
