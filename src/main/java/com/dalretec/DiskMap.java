@@ -105,9 +105,9 @@ class DiskMap{
 			pm = (PartitionModel)this.layout.elementAt(i);
 			while(pm != null && !pm.IsPrimary()) {
 				try{
-					// The first read here repeats index i before advancing, which skips over rows
-					// that are not primary.
-					pm = (PartitionModel)this.layout.elementAt(i++);
+					// Each read advances i first, which skips over rows that are not primary and
+					// leaves i at the row read, so the row after it is not skipped.
+					pm = (PartitionModel)this.layout.elementAt(++i);
 				} catch(Exception e){
 					pm = null;
 				}

@@ -46,6 +46,27 @@ public class DiskMapRulesTest
     }
 
     @Test
+    public void twoPrimariesAfterTheExtendedPartition() throws Exception
+    {
+        TableModel mbr = new DiskModel(0, JEngine.getInstance()).getTable(0);
+        mbr.getEntry(1).setValue(EntryModel.KEY_START, "289170");
+        mbr.getEntry(1).setValue(EntryModel.KEY_LENGTH, "16065");
+        mbr.getEntry(3).setValue(EntryModel.KEY_TYPE, "0x83");
+        mbr.getEntry(3).setValue(EntryModel.KEY_START, "305235");
+        mbr.getEntry(3).setValue(EntryModel.KEY_LENGTH, "8000");
+
+        assertEquals(Arrays.asList("63+64197 Primary Linux Filesystem",
+                                   "64260+96390 Primary Freespace",
+                                   "160650+128520 Primary Extended",
+                                   "160713+32067 Logical Linux Filesystem EPBR-> 192780",
+                                   "192843+48132 Logical FAT16 END OF LOGICAL CHAIN!",
+                                   "289170+16065 Primary Linux Swap",
+                                   "305235+8000 Primary Linux Filesystem",
+                                   "313235+8065 Primary Freespace"),
+                     rows(mbr.getDisk()));
+    }
+
+    @Test
     public void gapBeforeTheFirstTrackEndAndAnEmptyDisk() throws Exception
     {
         DiskModel disk = new DiskModel(1, JEngine.getInstance());
