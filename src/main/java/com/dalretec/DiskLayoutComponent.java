@@ -364,7 +364,7 @@ class DiskLayoutComponent extends JComponent implements MouseListener {
     } else {
       // The type is matched by exact string, so case matters: "0x0b" would fall through to
       // COLOR_UNKNOWN.
-      String entryType = ds.entry.getValue(1);
+      String entryType = ds.entry.getValue(EntryModel.KEY_TYPE);
       if(entryType.compareTo("0x06") == 0 || entryType.compareTo("0x16") == 0){
          // FAT16
         return COLOR_FAT16;

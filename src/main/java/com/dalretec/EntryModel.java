@@ -211,7 +211,7 @@ class EntryModel {
 
     public void setSelected(boolean b){
         selected = b;
-        // event type 1: selection changed
-        NotifyListeners(new EntryEvent(this,1));
+        // selection changed
+        NotifyListeners(new EntryEvent(this, DalretecEvent.UI_EVENT));
     }
 }

@@ -190,11 +190,11 @@ public class JEngine
     // Notify all listeners that the engine has changed
     private void notifyListeners(Object source)
     {
-        // Every listener gets its own new event of type 16, carrying the caller's source.
+        // Every listener gets its own new data-changed event, carrying the caller's source.
         for(int i=0; i<listeners.size(); i++)
         {
             EngineListener l = (EngineListener) listeners.elementAt(i);
-            l.engineChanged(new EngineEvent(source, 16));
+            l.engineChanged(new EngineEvent(source, DalretecEvent.DATA_CHANGED_EVENT));
         }
     }
 }

@@ -75,7 +75,7 @@ class PartitionModel
         if (em == null)
            tmp += "Freespace";
         else
-           tmp += getTypeString(em.getValue(1));
+           tmp += getTypeString(em.getValue(EntryModel.KEY_TYPE));
 
         return tmp;
     }
@@ -127,7 +127,7 @@ class PartitionModel
         if(IsFreespace())
            return freeStart;
         else
-           return pts + Integer.parseInt(em.getValue(8));
+           return pts + Integer.parseInt(em.getValue(EntryModel.KEY_START));
     }
 
     public int getLength()
@@ -135,7 +135,7 @@ class PartitionModel
         if(IsFreespace())
            return freeLength; 
         else
-           return Integer.parseInt(em.getValue(9));
+           return Integer.parseInt(em.getValue(EntryModel.KEY_LENGTH));
     }
 
     public int getEndSector()
@@ -159,8 +159,8 @@ class PartitionModel
             {
                 // The EPBR's absolute sector is its Start plus the primary extended partition's
                 // Start.
-                tmp += " EPBR-> " + (Integer.parseInt(epbr.getValue(8)) +
-                                     Integer.parseInt(priExt.getValue(8)));
+                tmp += " EPBR-> " + (Integer.parseInt(epbr.getValue(EntryModel.KEY_START)) +
+                                     Integer.parseInt(priExt.getValue(EntryModel.KEY_START)));
             }
             else
                 tmp += " END OF LOGICAL CHAIN!";
