@@ -318,7 +318,7 @@ class DiskLayoutComponent extends JComponent implements MouseListener {
       g.fillRect((int)rInner.getX(), (int)rInner.getY(), (int)rInner.getWidth(),
                  (int)rInner.getHeight());
       // The current stroke is saved so that the 3-pixel stroke affects only the selection halo.
-      s = ((Graphics2D)g).getStroke();
+      s = g2d.getStroke();
       g2d.setStroke(new BasicStroke(3F));
       g.setColor(Color.black);
       g.drawRect((int)rInner.getX(), (int)rInner.getY(), (int)rInner.getWidth(),

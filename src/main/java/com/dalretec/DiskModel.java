@@ -53,7 +53,6 @@ class DiskModel{
 			tm.NotifyListeners(new TableEvent(tm, DalretecEvent.DATA_CHANGED_EVENT));			
 			for(int j = 0; j < 4; j++){
 				try{
-				    tm = (TableModel)tables.elementAt(i);
 					tm.getEntry(j).Commit();
 				} catch(Exception e){
 					// The first failed entry ends the save without eng.Commit and is passed to the

@@ -123,7 +123,7 @@ class DiskSection {
   double getStartMultiplier(){
     int sectors_in_disk =disk.getGeometry().DiskSectors();
     // For example, a start of 50400 on a 100800-sector disk gives 0.5.
-    return absbegin / (double)sectors_in_disk;
+    return absbegin / sectors_in_disk;
   }
 
   /**
@@ -138,7 +138,7 @@ class DiskSection {
     int sectors_in_disk = disk.getGeometry().DiskSectors();
 
     // For example, a start of 50400 with a length of 25200 on a 100800-sector disk gives 0.75.
-    return (absbegin + length) / (double)sectors_in_disk ;
+    return (absbegin + length) / sectors_in_disk;
   }
 
   //Add a child to this section

@@ -96,8 +96,7 @@ class Frame extends JFrame implements ActionListener,
 
         // UI Containers
         Container southPanel;
-        Container cp = new JPanel(new FlowLayout());
-        cp = new JPanel(new BorderLayout(5,3));
+        Container cp = new JPanel(new BorderLayout(5,3));
         Container centerPanel = new JPanel(new BorderLayout());
         southPanel = new JPanel(new BorderLayout());
 
@@ -287,15 +286,12 @@ class Frame extends JFrame implements ActionListener,
     	if(ch.showDialog(this,"Select Backup File") == JFileChooser.APPROVE_OPTION){
     		String file = ch.getSelectedFile().getAbsolutePath();
     	
-    		JOptionPane pane;
-    
     		File fdest = new File(file);
     		int answer = -1;
     
     		// ask before overwriting; "No" lets the user choose another file
     		if(fdest.exists()){
-    			pane = new JOptionPane();
-    			answer = pane.showConfirmDialog(this,"File exists! Okay to overwrite?");
+    			answer = JOptionPane.showConfirmDialog(this,"File exists! Okay to overwrite?");
     			if(answer == JOptionPane.CANCEL_OPTION)
     				return;
     			else if(answer == JOptionPane.NO_OPTION){
@@ -329,7 +325,6 @@ class Frame extends JFrame implements ActionListener,
     		eng.backup(file);
     
     		String message = "Backed up partition data to " + file;
-    		JOptionPane inform = new JOptionPane("Information");
     		JOptionPane.showMessageDialog(this,message);
     	}
     }
@@ -352,7 +347,6 @@ class Frame extends JFrame implements ActionListener,
     		eng.restore(backupFile);    
 
     		String message = "Partition data restored from " + backupFile;
-    		JOptionPane inform = new JOptionPane("Information");
     		JOptionPane.showMessageDialog(this,message);
     	}
 

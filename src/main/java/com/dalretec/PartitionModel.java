@@ -151,7 +151,7 @@ class PartitionModel
 
     public String toString()
     {
-        String tmp = (String) new String("[PartitionModel] -> ");
+        String tmp = "[PartitionModel] -> ";
         tmp += getDescription();
         if(priExt != null)
         {
