@@ -52,7 +52,7 @@ class DiskLayoutComponent extends JComponent implements MouseListener {
   /**
    * Section under the pointer at the last press, or null if the press missed every section.
    */
-  private Object ds2;
+  private Object pressedSection;
 
   private DiskModel currentDisk;
 
@@ -98,7 +98,7 @@ class DiskLayoutComponent extends JComponent implements MouseListener {
   public void mousePressed(MouseEvent me) {
     // Remembered so that mouseReleased can tell a click from a press that was released over
     // another section.
-    ds2 = this.getSectionForPoint(me.getPoint());
+    pressedSection = this.getSectionForPoint(me.getPoint());
   }
 
   /**
@@ -108,13 +108,13 @@ class DiskLayoutComponent extends JComponent implements MouseListener {
   public void mouseReleased(MouseEvent me) {
     //Check to see if we HAVEN'T  been dragging since the last "pressed" event
 
-    if (ds2 != null && ds2.equals(this.getSectionForPoint(me.getPoint()))) {
+    if (pressedSection != null && pressedSection.equals(this.getSectionForPoint(me.getPoint()))) {
       // Selection happens only when press and release land on the same section.
       this.selectDiskSection(me.getPoint());
     }
 
     // Cleared so that a release with no new press selects nothing.
-    ds2 = null;
+    pressedSection = null;
     dragging = false;
   }
 

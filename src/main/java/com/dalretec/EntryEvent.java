@@ -7,12 +7,12 @@ class EntryEvent extends DalretecEvent{
 	/**
 	 * No type is set here, so both isUiEvent and isDataChangedEvent return false.
 	 */
-	EntryEvent(EntryModel pm){
-		src = pm;
+	EntryEvent(EntryModel em){
+		src = em;
 	}
 	
-	EntryEvent(EntryModel pm, int type){
-		src = pm;
+	EntryEvent(EntryModel em, int type){
+		src = em;
 		this.setEventType(type);
 	}
 	

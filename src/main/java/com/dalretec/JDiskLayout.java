@@ -69,7 +69,7 @@ public class JDiskLayout extends JComponent implements TableListener
         dmap = new DiskMap(currentDisk);
         Vector layout = dmap.layout;
         DiskSection ds = null;
-        DiskSection ls = null;
+        DiskSection extendedSection = null;
 
         for(int i=0; i<layout.size(); i++)
         {
@@ -88,7 +88,7 @@ public class JDiskLayout extends JComponent implements TableListener
                     {
                         // Remember the extended partition so the logical entries after it nest
                         // under it.
-                        ls = ds;
+                        extendedSection = ds;
                     }
                 }
                 dl.addSection(ds);
@@ -100,8 +100,8 @@ public class JDiskLayout extends JComponent implements TableListener
                 if(pm.IsFreespace())
                 {
                     ds = new DiskSection(currentDisk, pm.em, pm.freeStart, pm.freeLength);
-                    if(ls != null)
-                        ls.addChild(ds);
+                    if(extendedSection != null)
+                        extendedSection.addChild(ds);
                 }
                 // Logical partition
                 else
@@ -111,8 +111,8 @@ public class JDiskLayout extends JComponent implements TableListener
                     // attached.
                     if(!pm.IsExtended())
                     {
-                        if(ls != null)
-                            ls.addChild(ds);
+                        if(extendedSection != null)
+                            extendedSection.addChild(ds);
                     }
                 }
             }
