@@ -17,7 +17,7 @@ class JEngineDiskList
         data = new Vector();
         for(int i=0; i<eng.NumDisks(); i++)
         {            
-            data.addElement(new String("Disk "+i+" ("+eng.getDescription(i)+")"));
+            data.addElement("Disk "+i+" ("+eng.getDescription(i)+")");
         }
     }
 

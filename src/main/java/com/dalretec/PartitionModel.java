@@ -65,7 +65,7 @@ class PartitionModel
 
     public String getDescription()
     {
-        String tmp = new String();
+        String tmp = "";
 
         if(pts == 0)
            tmp += "Primary ";
@@ -119,7 +119,7 @@ class PartitionModel
         else if(typeString.compareToIgnoreCase("0x93") == 0)
            return "Hidden Linux Filesystem";
         else
-           return new String("Unknown Type " + typeString);
+           return "Unknown Type " + typeString;
     }
 
     public int getStartSector()
