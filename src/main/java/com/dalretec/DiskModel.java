@@ -52,13 +52,9 @@ class DiskModel{
 			// Listeners hear about each table before its entries are committed.
 			tm.NotifyListeners(new TableEvent(tm, DalretecEvent.DATA_CHANGED_EVENT));			
 			for(int j = 0; j < 4; j++){
-				try{
-					tm.getEntry(j).Commit();
-				} catch(Exception e){
-					// The first failed entry ends the save without eng.Commit and is passed to the
-					// caller; entries committed before it stay committed.
-					throw e;
-				}
+				// The first failed entry ends the save without eng.Commit and is passed to the
+				// caller; entries committed before it stay committed.
+				tm.getEntry(j).Commit();
 			}
 		}
 		eng.Commit(this, disk);
